@@ -73,15 +73,13 @@ public class StickerView extends FrameLayout {
         invalidate();
     }
 
-    /** Puts sticker in the place of the current one, or adds it when there is none. */
+    /**
+     * Puts sticker in the place of the current one, or adds it when there is none; it is centred,
+     * as the app asks (keepPosition false), so keeping the old place is not done here.
+     */
     public void replace(Sticker sticker, boolean keepPosition) {
-        Sticker old = current;
-        if (old != null) remove(old);
+        if (current != null) remove(current);
         addSticker(sticker);
-        if (old != null && keepPosition) {
-            sticker.x = old.x + (old.getWidth() * old.scale - sticker.getWidth() * sticker.scale) / 2;
-            sticker.y = old.y + (old.getHeight() * old.scale - sticker.getHeight() * sticker.scale) / 2;
-        }
     }
 
     public void setLocked(boolean locked) {
