@@ -47,7 +47,6 @@ import com.xiaopo.flying.sticker.Sticker;
 import com.xiaopo.flying.sticker.StickerView;
 import com.xiaopo.flying.sticker.TextSticker;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
@@ -141,10 +140,9 @@ public class ImageModeFragment extends Fragment {
 
 
         viewModel = new ViewModelProvider(requireActivity()).get(SharedViewModelTerminalActivity.class);
-        // The activity is the lifecycle owner, so this observer stays registered as long as the
-        // activity does, and every onCreateView adds one more. The callback uses dialog and
-        // saveDialog, which are assigned just below.
-        viewModel.getData().observe(requireActivity(), data -> {
+        // The fragment's view is the lifecycle owner, so a new view does not add a second
+        // observer. The callback uses dialog and saveDialog, which are assigned just below.
+        viewModel.getData().observe(getViewLifecycleOwner(), data -> {
             viewmodelList.add(data);
             // Messages are matched by substring in this order, so a message holding several
             // markers is handled only by the first branch that matches. "p" ends a failed transfer
@@ -301,13 +299,12 @@ public class ImageModeFragment extends Fragment {
                     typeface= ResourcesCompat.getFont(getActivity(),R.font.tahomaregular);
                     break;
             }
-            sticker = new TextSticker(getActivity());
-            sticker.setDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.sticker_transparent_background));
             String s = txt.getText().toString();
-            // sticker has already been reassigned above, so with empty text it points to a new
-            // sticker that was never added to the view.
+            // With empty text, sticker keeps pointing to the sticker added last.
             if(s.length()<1) Toast.makeText(getActivity(),"لطفا متن خود را وارد نمایید.",Toast.LENGTH_SHORT).show();
             else {
+                sticker = new TextSticker(getActivity());
+                sticker.setDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.sticker_transparent_background));
                 btnItalic.setEnabled(true);
                 btnBold.setEnabled(true);
                 btnIncFont.setEnabled(true);
@@ -485,8 +482,9 @@ public class ImageModeFragment extends Fragment {
         });
         btnIncFont.setOnClickListener(view -> {
             if(!stickerView.isLocked()) {
-                sticker.setMaxTextSize(TypedValue.COMPLEX_UNIT_PX, 7);
+                sticker.setMaxTextSize(TypedValue.COMPLEX_UNIT_PX, 20);
                 sticker.resizeText();
+                stickerView.remove(sticker);
                 stickerView.addSticker(sticker);
             }else
                 Toast.makeText(getActivity(),"متنی انتخاب نشده است.",Toast.LENGTH_SHORT ).show();
@@ -527,10 +525,10 @@ public class ImageModeFragment extends Fragment {
 
         });
 
-        // Converts the view bitmap at its own size, without the 240x154 scaling that btnSend
-        // applies. currentIndex is not reset here, so sending continues from wherever it stands.
+        // Converts the view bitmap scaled to 240x154, as btnSend does. currentIndex is not reset
+        // here, so sending continues from wherever it stands.
         btnConvert.setOnClickListener(view ->{
-            Bitmap m = stickerView.createBitmap();
+            Bitmap m = get_Resized_Bitmap(stickerView.createBitmap(),154,240);
              pii = BitmapConvertor.convert(m);
              flagconvert =true;
             Toast.makeText(getActivity(), "Converted", Toast.LENGTH_SHORT).show();
@@ -552,7 +550,7 @@ public class ImageModeFragment extends Fragment {
             currentIndex = 1;
             Handler handler1 = new Handler();
             handler1.postDelayed(()->{
-                ((TerminalActivity) getActivity()).send("P");
+                if (getActivity() != null) ((TerminalActivity) getActivity()).send("P");
             },1000);
 
         });
@@ -785,15 +783,14 @@ public class ImageModeFragment extends Fragment {
             }else if(requestCode == RESULT_LOAD_STICKER){
                 Uri fullPhotoUri = data.getData();
                 // If the stream cannot be opened, the logo falls back to a bundled drawable.
-                try {
-                    InputStream inputStream = getActivity().getContentResolver().openInputStream(fullPhotoUri);
+                try (InputStream inputStream = getActivity().getContentResolver().openInputStream(fullPhotoUri)) {
                      addedLogo = Drawable.createFromStream(inputStream, fullPhotoUri.toString());
 
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     addedLogo =getResources().getDrawable(R.drawable.boldic);
                 }
                 DrawableSticker addedLogoSticker = new DrawableSticker(addedLogo);
-                stickerView.replace(addedLogoSticker,false);
+                stickerView.addSticker(addedLogoSticker);
 
             }
         }

@@ -28,10 +28,10 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
+import java.math.BigInteger;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.concurrent.TimeUnit;
 
 public class SettingFragment extends Fragment {
     Button btnA;
@@ -86,13 +86,13 @@ public class SettingFragment extends Fragment {
         }
         typeface = ResourcesCompat.getFont(getActivity(), R.font.byekan);
         viewModel = new ViewModelProvider(requireActivity()).get(SharedViewModelTerminalActivity.class);
-        viewModel.getData().observe(requireActivity(), data -> {
+        viewModel.getData().observe(getViewLifecycleOwner(), data -> {
             viewmodelList.add(data);
             Log.i("data",data);
             // Only the first letter found picks the message, in the order written here. So data
             // containing both "l" and "d" shows only the first message, and data with none of the
-            // letters shows nothing. The observer's owner is the activity, so it stays registered
-            // as long as the activity lives, not just this view.
+            // letters shows nothing. The observer's owner is this view, so a new view does not
+            // add a second one.
             if (data.contains("l"))
                 Toast.makeText(getActivity(), "تاخیر اولیه تنظیم شد.", Toast.LENGTH_SHORT).show();
             else if (data.contains("d"))
@@ -293,7 +293,7 @@ public class SettingFragment extends Fragment {
                 // value differs, which stops the text-to-bar-to-text loop.
                 if (s.length() > 0) {
                     String myText = s.toString();
-                    int num = Integer.valueOf(myText);
+                    int num = new BigInteger(myText).min(BigInteger.valueOf(Integer.MAX_VALUE)).intValue();
                     if (num > 128) {
                         seekBarDelay1.setProgress(128);
                     } else
@@ -320,7 +320,7 @@ public class SettingFragment extends Fragment {
                 // 128 becomes 128.
                 if (s.length() > 0) {
                     String myText = s.toString();
-                    int num = Integer.valueOf(myText);
+                    int num = new BigInteger(myText).min(BigInteger.valueOf(Integer.MAX_VALUE)).intValue();
                     if (num > 128) {
                         seekBarDelay2.setProgress(128);
                     } else
@@ -346,7 +346,7 @@ public class SettingFragment extends Fragment {
                 // Same clamping rule: empty is ignored and anything over 128 becomes 128.
                 if (s.length() > 0) {
                     String myText = s.toString();
-                    int num = Integer.valueOf(myText);
+                    int num = new BigInteger(myText).min(BigInteger.valueOf(Integer.MAX_VALUE)).intValue();
                     if (num > 128) {
                         seekBarResu.setProgress(128);
                     } else
@@ -372,7 +372,7 @@ public class SettingFragment extends Fragment {
                 // Same clamping rule: empty is ignored and anything over 128 becomes 128.
                 if (s.length() > 0) {
                     String myText = s.toString();
-                    int num = Integer.valueOf(myText);
+                    int num = new BigInteger(myText).min(BigInteger.valueOf(Integer.MAX_VALUE)).intValue();
                     if (num > 128) {
                         seekBarDpi.setProgress(128);
                     } else
@@ -398,7 +398,7 @@ public class SettingFragment extends Fragment {
                 // Same clamping rule: empty is ignored and anything over 128 becomes 128.
                 if (s.length() > 0) {
                     String myText = s.toString();
-                    int num = Integer.valueOf(myText);
+                    int num = new BigInteger(myText).min(BigInteger.valueOf(Integer.MAX_VALUE)).intValue();
                     if (num > 128) {
                         seekBarCounter.setProgress(128);
                     } else
@@ -407,16 +407,12 @@ public class SettingFragment extends Fragment {
             }
         });
 
-        // Sends "l", then "C" after a pause. The sleep blocks the calling UI thread for the full
-        // second, so the second send goes out at least 1000 ms after the first.
+        // Sends "l", then "C" 1000 ms later, without holding the UI thread in between.
         btnL.setOnClickListener(view -> {
             ((TerminalActivity) getActivity()).send("l");
-            try {
-                TimeUnit.MILLISECONDS.sleep(1000);
-                ((TerminalActivity) getActivity()).send("C");
-            } catch (InterruptedException e1) {
-                e1.printStackTrace();
-            }
+            new Handler().postDelayed(() -> {
+                if (getActivity() != null) ((TerminalActivity) getActivity()).send("C");
+            }, 1000);
             ((TerminalActivity) requireActivity()).removeListener(receiveListener);
         });
         // Every command button follows the same pattern: send, then unregister receiveListener.
@@ -512,7 +508,7 @@ public class SettingFragment extends Fragment {
             alertDialog.setCancelable(true);
             // Builds "c" + length field + text. The length is left-padded with zeros to four
             // characters for lengths 1 to 99. For example, "42" sends "c000242" and a 12-character
-            // entry sends "c0012" followed by the text. Empty input sends "c00000". Lengths of 100
+            // entry sends "c0012" followed by the text. Empty input sends "c0000". Lengths of 100
             // or more get no padding.
             alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "تایید",
                     new DialogInterface.OnClickListener() {
@@ -529,7 +525,7 @@ public class SettingFragment extends Fragment {
                             }
                             switch (charcount) {
                                 case 0:
-                                    ziroCount = "0000";
+                                    ziroCount = "000";
                                     break;
                                 case 1:
                                     ziroCount = "000";

@@ -45,8 +45,7 @@ public class TerminalActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_terminal);
         viewModel = new ViewModelProvider(this).get(SharedViewModelTerminalActivity.class);
-        // The fragments bind their observers to this activity, so each is added once and then
-        // only shown or hidden.
+        // Each screen is added once and then only shown or hidden, so it keeps what it holds.
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.container, new TextModeFragment(), TEXT)
@@ -54,8 +53,9 @@ public class TerminalActivity extends AppCompatActivity {
                     .add(R.id.container, new SettingFragment(), SETTING)
                     .commitNow();
             showScreen(TEXT);
-            chooseDevice();
         }
+        // a new activity (after a rotation, say) has no link yet
+        chooseDevice();
         findViewById(R.id.btnTextMode).setOnClickListener(view -> showScreen(TEXT));
         findViewById(R.id.btnImageMode).setOnClickListener(view -> showScreen(IMAGE));
         findViewById(R.id.btnSetting).setOnClickListener(view -> showScreen(SETTING));

@@ -32,9 +32,8 @@ public class TextModeFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_text_mode, container, false);
 
         viewModel = new ViewModelProvider(requireActivity()).get(SharedViewModelTerminalActivity.class);
-        // The observer is tied to the activity's lifecycle rather than the fragment's view, so it
-        // keeps receiving data for as long as the activity lives.
-        viewModel.getData().observe(requireActivity(), data ->{
+        // The observer is tied to the fragment's view, so a new view does not add a second one.
+        viewModel.getData().observe(getViewLifecycleOwner(), data ->{
             viewmodelList.add(data);
            // A "}" arms the delayed send below. Data containing "r" only shows the toast when it
            // has no "}".
@@ -118,12 +117,12 @@ public class TextModeFragment extends Fragment {
         });
 
         // Sending "T" first and then waiting 2000 ms gives the device time to reply with "}". If
-        // that reply has not set flag by then, nothing is sent.
+        // that reply has not set flag by then, or the fragment has left its activity, nothing is sent.
         btnSendText.setOnClickListener(view -> {
             ((TerminalActivity) getActivity()).send("T");
             final Handler handler1 = new Handler();
             handler1.postDelayed(() ->{
-                if (flag) {
+                if (flag && getActivity() != null) {
                     // The flag is cleared before sending, so each "}" allows only one send.
                     flag = false;
                    String strText = txt.getText().toString();

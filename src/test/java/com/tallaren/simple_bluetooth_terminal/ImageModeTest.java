@@ -21,6 +21,7 @@ import androidx.core.content.res.ResourcesCompat;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -107,7 +108,9 @@ public class ImageModeTest {
         host.step("select fontSpin 3");
         host.step("click btnSetFont");
         assertEquals(ResourcesCompat.getFont(host.activity, R.font.tahomabold), fragment.typeface);
+        int before = darkPixels(canvas());
         assertFalse(host.step("click btnIncFont").contains("toast"));
+        assertTrue(darkPixels(canvas()) > before);
         host.step("doubletap sticker");
         assertTrue(fragment.stickerView.isLocked());
         assertTrue(host.step("click btnIncFont").contains("toast: متنی انتخاب نشده است."));
@@ -122,8 +125,12 @@ public class ImageModeTest {
 
     @Test
     public void pickedLogoBecomesAStickerOrTheBundledDrawable() throws Exception {
-        start("click btnAddPhoto", "image " + png(Color.BLACK, 40, 30));
+        startWithText();
+        int text = darkPixels(canvas());
+        host.step("click btnAddPhoto");
+        host.step("image " + png(Color.BLACK, 4, 4));
         assertEquals(Color.BLACK, canvas().getPixel(120, 77));
+        assertTrue(darkPixels(canvas()) >= text); // the text stays
         host.step("click btnAddPhoto");
         host.step("image /no/such/logo.png");
         assertEquals(0xFF0D47A1, canvas().getPixel(120, 77));
@@ -180,10 +187,11 @@ public class ImageModeTest {
     }
 
     @Test
+    @Config(qualifiers = "hdpi")
     public void convertThenSendDoesTheSameInTwoSteps() throws Exception {
         startWithText();
         assertTrue(host.step("click btncon").contains("toast: Converted"));
-        int[] pii = BitmapConvertor.convert(canvas());
+        int[] pii = BitmapConvertor.convert(fragment.get_Resized_Bitmap(canvas(), 154, 240));
         host.step("click btn1");
         assertTrue(host.step("wait 3000").contains("toast: تصویر ارسال شد."));
         assertEquals(chunks(pii), String.join("", host.printer.messages()));

@@ -42,6 +42,8 @@ public class SettingTest {
             assertEquals(128, bar.getProgress());
             field.setText("7");
             assertEquals(7, bar.getProgress());
+            field.setText("99999999999");
+            assertEquals(128, bar.getProgress());
         }
     }
 
@@ -75,6 +77,7 @@ public class SettingTest {
         assertTrue(host.step("click btnSetLeft").contains("toast: چاپگر چپگرد شد."));
         assertTrue(host.step("click btnSetRight").contains("toast: چاپگر راستگرد شد."));
         host.step("click btnL");
+        host.step("wait 1000");
         host.step("click btnA");
         assertEquals(List.of("h", "H", "l", "C", "u"), host.printer.messages());
     }
@@ -91,7 +94,7 @@ public class SettingTest {
             host.step("click btnSetCounter");
             host.step("dialog " + number);
         }
-        assertEquals(List.of("c000242", "c00000", "c0012123456789012", "c100" + "1".repeat(100)), host.printer.messages());
+        assertEquals(List.of("c000242", "c0000", "c0012123456789012", "c100" + "1".repeat(100)), host.printer.messages());
     }
 
     @Test

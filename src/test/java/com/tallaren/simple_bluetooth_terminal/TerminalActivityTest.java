@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 
 import org.junit.Test;
@@ -92,6 +93,19 @@ public class TerminalActivityTest {
         assertEquals("z", viewModel.getData().getValue());
         assertEquals(List.of(), first);
         assertEquals(List.of("xy"), second);
+    }
+
+    @Test
+    public void screensMadeAgainKeepOneObserverEach() throws Exception {
+        AppHost host = AppHost.connected();
+        FragmentManager manager = host.activity.getSupportFragmentManager();
+        for (Fragment fragment : manager.getFragments()) {
+            manager.beginTransaction().detach(fragment).commitNow();
+            manager.beginTransaction().attach(fragment).commitNow();
+        }
+        host.printer.reply("rlk"); // text mode, settings and image mode each show one toast
+        host.run(300);
+        assertEquals(List.of("متن ارسال شد", "تصویر ارسال شد.", "تاخیر اولیه تنظیم شد."), host.newToasts());
     }
 
     @Test

@@ -45,6 +45,18 @@ public class TextModeTest {
     }
 
     @Test
+    public void leavingWhileASendWaitsSendsNothingMore() throws Exception {
+        AppHost host = AppHost.connected();
+        host.step("type txtTextMode hello");
+        host.step("click btnSendTextMode");
+        host.step("click btnImageMode");
+        host.step("click btnSend");
+        host.activity.recreate(); // the phone is turned
+        host.run(2000);
+        assertEquals(List.of("T"), host.printer.messages());
+    }
+
+    @Test
     public void lengthIsPaddedToFourDigits() throws Exception {
         AppHost host = AppHost.connected();
         for (String text : new String[]{"", "x".repeat(12), "x".repeat(123), "x".repeat(1234)}) {

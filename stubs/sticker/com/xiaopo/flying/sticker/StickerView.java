@@ -39,8 +39,6 @@ public class StickerView extends FrameLayout {
     private final int touchSlop;
     private OnStickerOperationListener listener;
     private boolean locked;
-    /** The sticker last added or touched. */
-    private Sticker current;
     private Sticker touched, lastTapped;
     private long lastTapTime;
     private float downX, downY, lastX, lastY;
@@ -52,34 +50,21 @@ public class StickerView extends FrameLayout {
     }
 
     public void addSticker(Sticker sticker) {
-        stickers.remove(sticker);
         sticker.scale = Math.min(1f, Math.min((float) getWidth() / sticker.getWidth(), (float) getHeight() / sticker.getHeight()));
         sticker.x = (getWidth() - sticker.getWidth() * sticker.scale) / 2;
         sticker.y = (getHeight() - sticker.getHeight() * sticker.scale) / 2;
         stickers.add(sticker);
-        current = sticker;
         invalidate();
     }
 
     public void remove(Sticker sticker) {
         stickers.remove(sticker);
-        if (current == sticker) current = null;
         invalidate();
     }
 
     public void removeAllStickers() {
         stickers.clear();
-        current = null;
         invalidate();
-    }
-
-    /**
-     * Puts sticker in the place of the current one, or adds it when there is none; it is centred,
-     * as the app asks (keepPosition false), so keeping the old place is not done here.
-     */
-    public void replace(Sticker sticker, boolean keepPosition) {
-        if (current != null) remove(current);
-        addSticker(sticker);
     }
 
     public void setLocked(boolean locked) {
@@ -124,7 +109,6 @@ public class StickerView extends FrameLayout {
                     if (stickers.get(i).contains(x, y)) touched = stickers.get(i);
                 }
                 if (touched == null) return false;
-                current = touched;
                 downX = lastX = x;
                 downY = lastY = y;
                 dragging = false;
