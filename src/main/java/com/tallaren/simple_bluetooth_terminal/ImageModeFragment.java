@@ -64,7 +64,7 @@ public class ImageModeFragment extends Fragment {
     private static int RESULT_LOAD_IMAGE = 1,RESULT_LOAD_STICKER=2;
     ImageButton btnIncDateFontExpire,btnDecDateFontExpire,btnIncDateFontProduce,btnDecDateFontProduce;
     ImageButton btnNewSpace,btnAddSticker,btnBold,btnItalic,btnIncFont;
-    Button btnSetSlot,btnSaveInSlot,btnSend,btnsender,btnConvert,btn,btnOpenDraw,btnSave,
+    Button btnSetSlot,btnSaveInSlot,btnSend,btnsender,btnConvert,btnSendImage,btnOpenDraw,btnSave,
             btnAddImage,setFont,btnAddExpire,btnDecExpire,btnAddDate;
      EditText txt;
     ImageView img;
@@ -83,7 +83,7 @@ public class ImageModeFragment extends Fragment {
     ProgressDialog dialog;
     ProgressDialog saveDialog;
     String msg = "";
-    OnRecieveData r;
+    OnRecieveData receiveListener;
     /**
      * The chained assignment sets flag to false and then sets flagconvert to the same value.
      */
@@ -93,7 +93,7 @@ public class ImageModeFragment extends Fragment {
      * buttons are pressed they stay in 1..8 and wrap at either end.
      */
     int expireDateCounter=100,exFont=0,currentIndex =1,prFont=0;
-    int[] pii;
+    int[] imageData;
     ArrayList<String> list = new ArrayList<>();
     ArrayList<String> viewmodelList = new ArrayList<>();
     int selectedFont = 0,selectedSlot=0;
@@ -126,17 +126,18 @@ public class ImageModeFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
           View v = inflater.inflate(R.layout.fragment_image_mode, container, false);
-        // Chunked sending reads pii from index 1, so index 0 is never sent.
+        // Chunked sending reads imageData from index 1, so index 0 is never sent.
         currentIndex = 1;
-        r = new OnRecieveData() {
+        receiveListener = new OnRecieveData() {
             @Override
             public void onDataRecive(String data) {
                 list.add(data);
             }
         };
-        // r collects raw messages into list. It is removed in onPause, onStop and onDestroy but
-        // added again only here, so after a pause without a new view, list receives nothing.
-        if (getActivity() != null) ((TerminalActivity) getActivity()).setOnRecieveListener(r);
+        // receiveListener collects raw messages into list. It is removed in onPause, onStop and
+        // onDestroy but added again only here, so after a pause without a new view, list receives
+        // nothing.
+        if (getActivity() != null) ((TerminalActivity) getActivity()).setOnRecieveListener(receiveListener);
 
 
         viewModel = new ViewModelProvider(requireActivity()).get(SharedViewModelTerminalActivity.class);
@@ -193,13 +194,13 @@ public class ImageModeFragment extends Fragment {
 
                    progressState++;}
                 String convert ="";
-                // Each "$" message sends one chunk of 500 values from pii, joined with no
+                // Each "$" message sends one chunk of 500 values from imageData, joined with no
                 // separator and starting at currentIndex. currentIndex stops advancing at 5280, so
-                // after that the chunk repeats pii[5280] until it holds 500 values. For a 240-wide
-                // image, 5280 is 240 columns times 22 values, as in ConvertTheard. Indexes 1 to
-                // 5280 therefore take 11 chunks: ten full ones, then 280 new values.
+                // after that the chunk repeats imageData[5280] until it holds 500 values. For a
+                // 240-wide image, 5280 is 240 columns times 22 values, as in ConvertTheard.
+                // Indexes 1 to 5280 therefore take 11 chunks: ten full ones, then 280 new values.
                 for(int i = 0;i<500;i++) {
-                    convert += String.valueOf(pii[currentIndex]);
+                    convert += String.valueOf(imageData[currentIndex]);
                     if(currentIndex>5500) break;
                     if (currentIndex < 5280) {
 
@@ -229,8 +230,8 @@ public class ImageModeFragment extends Fragment {
         animator = v.findViewById(R.id.animator);
         btnSend = v.findViewById(R.id.btnSend);
         btnSend.setEnabled(true);
-        btn = v.findViewById(R.id.btn_send_image);
-        btn.setOnClickListener(view -> ((TerminalActivity)getActivity()).send("u"));
+        btnSendImage = v.findViewById(R.id.btn_send_image);
+        btnSendImage.setOnClickListener(view -> ((TerminalActivity)getActivity()).send("u"));
         saveSlotSpinner = v.findViewById(R.id.saveSpin);
         fontSpinner = v.findViewById(R.id.fontSpin);
         String[] fonts = { "B Nazanin", "B Yekan","Tahoma Regular","Tahoma Bold","Times New Roman Regular","Times New Roman Bold "};
@@ -529,23 +530,24 @@ public class ImageModeFragment extends Fragment {
         // here, so sending continues from wherever it stands.
         btnConvert.setOnClickListener(view ->{
             Bitmap m = get_Resized_Bitmap(stickerView.createBitmap(),154,240);
-             pii = BitmapConvertor.convert(m);
+             imageData = BitmapConvertor.convert(m);
              flagconvert =true;
             Toast.makeText(getActivity(), "Converted", Toast.LENGTH_SHORT).show();
 
         });
 
-        // Sends "P" without converting, so a transfer uses whatever pii the last convert left.
+        // Sends "P" without converting, so a transfer uses whatever imageData the last convert
+        // left.
         // With no earlier convert, flagconvert is false and "$" messages are ignored.
         btnsender.setOnClickListener(view ->{
             ((TerminalActivity)getActivity()).send("P");
         } );
 
         // Scales the drawing to 240x154, converts it, then sends "P" after one second. The image
-        // data itself goes out only from the "$" branch of the observer, starting at pii[1].
+        // data itself goes out only from the "$" branch of the observer, starting at imageData[1].
         btnSend.setOnClickListener(view ->{
             Bitmap m = get_Resized_Bitmap(stickerView.createBitmap(),154,240);
-            pii = BitmapConvertor.convert(m);
+            imageData = BitmapConvertor.convert(m);
             flagconvert =true;
             currentIndex = 1;
             Handler handler1 = new Handler();
@@ -663,8 +665,8 @@ public class ImageModeFragment extends Fragment {
 
     }
 
-    private void initSaveSpinner(String[] fonts) {
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item,fonts){
+    private void initSaveSpinner(String[] slots) {
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item,slots){
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -799,28 +801,28 @@ public class ImageModeFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ((TerminalActivity) requireActivity()).removeListener(r);
+        ((TerminalActivity) requireActivity()).removeListener(receiveListener);
         Log.i("BLE","FRAGMENT GOT FUCKED");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        ((TerminalActivity) requireActivity()).removeListener(r);
+        ((TerminalActivity) requireActivity()).removeListener(receiveListener);
         Log.i("BLE","FRAGMENT GOT PAUSED");
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        ((TerminalActivity) requireActivity()).removeListener(r);
+        ((TerminalActivity) requireActivity()).removeListener(receiveListener);
         Log.i("BLE","FRAGMENT GOT STOPPED");
     }
     /**
      * Sends the image one value at a time rather than in chunks: 22 values for each column of the
-     * scaled bitmap, read from pii[1] on. A 240-wide image therefore sends pii[1] through
-     * pii[5280]. Progress is advanced from this worker thread, and the dialog is dismissed on the
-     * UI thread at the end.
+     * scaled bitmap, read from imageData[1] on. A 240-wide image therefore sends imageData[1]
+     * through imageData[5280]. Progress is advanced from this worker thread, and the dialog is
+     * dismissed on the UI thread at the end.
      */
     class ConvertTheard extends Thread {
 
@@ -834,8 +836,8 @@ public class ImageModeFragment extends Fragment {
             // converts the image and sends it value by value
             Bitmap m = get_Resized_Bitmap(bitmap,154,240);
             Log.d(TAG, "bitmap: "+ m.getWidth()+"        "+m.getHeight());
-            int[] pii = BitmapConvertor.convert(m);
-            // Index 0 of pii is skipped here, as in the "$" branch.
+            int[] imageData = BitmapConvertor.convert(m);
+            // Index 0 of imageData is skipped here, as in the "$" branch.
             int ip = 1;
             String convert = "";
             int j;
@@ -843,8 +845,8 @@ public class ImageModeFragment extends Fragment {
 
                 dialog.incrementProgressBy(1);
                 for ( j = 1; j <= 22; j++) {
-                    ((TerminalActivity) getActivity()).send(String.valueOf(pii[ip]));
-                    convert += String.valueOf(pii[ip]) + ",";
+                    ((TerminalActivity) getActivity()).send(String.valueOf(imageData[ip]));
+                    convert += String.valueOf(imageData[ip]) + ",";
                     ip++;
 
                 }
@@ -856,8 +858,8 @@ public class ImageModeFragment extends Fragment {
             } else if (m.getWidth() < 1000) {
                 String s = m.getWidth() + ',' + convert;
             }
-            Log.d(TAG, "pii: " + Arrays.toString(pii));
-            Log.d(TAG, "convert: " +pii[1]);
+            Log.d(TAG, "imageData: " + Arrays.toString(imageData));
+            Log.d(TAG, "convert: " +imageData[1]);
             getActivity().runOnUiThread(() -> {
                 dialog.dismiss();
                 dialog.setProgress(0);

@@ -515,7 +515,7 @@ public class SettingFragment extends Fragment {
                         public void onClick(DialogInterface dialog, int which) {
                             m_Text = input.getText().toString();
                             String finalmsg;
-                            String ziroCount = "";
+                            String zeroPadding = "";
                             int charcount = 0;
                             // number of digits in the text length, used to left-pad the length field
                             int n = m_Text.length();
@@ -525,16 +525,16 @@ public class SettingFragment extends Fragment {
                             }
                             switch (charcount) {
                                 case 0:
-                                    ziroCount = "000";
+                                    zeroPadding = "000";
                                     break;
                                 case 1:
-                                    ziroCount = "000";
+                                    zeroPadding = "000";
                                     break;
                                 case 2:
-                                    ziroCount = "00";
+                                    zeroPadding = "00";
                                     break;
                             }
-                            finalmsg = "c" + ziroCount;
+                            finalmsg = "c" + zeroPadding;
                             finalmsg += String.valueOf(m_Text.length());
                             finalmsg += m_Text;
                             ((TerminalActivity) getActivity()).send(finalmsg);

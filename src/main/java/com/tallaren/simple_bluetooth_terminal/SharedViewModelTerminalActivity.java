@@ -9,16 +9,16 @@ import androidx.lifecycle.ViewModel;
  */
 public class SharedViewModelTerminalActivity extends ViewModel {
 
-    private final MutableLiveData<String> RecieveData = new MutableLiveData<>();
+    private final MutableLiveData<String> receivedData = new MutableLiveData<>();
 
     /**
      * setValue must run on the main thread; observers see only the most recent value.
      */
     public void setData(String item) {
-        RecieveData.setValue(item);
+        receivedData.setValue(item);
     }
 
     public LiveData<String> getData() {
-        return RecieveData;
+        return receivedData;
     }
 }

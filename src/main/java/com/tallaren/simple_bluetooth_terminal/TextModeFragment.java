@@ -23,7 +23,7 @@ public class TextModeFragment extends Fragment {
     EditText txt;
     SeekBar seekBar;
     ArrayList<String> list = new ArrayList<>();
-    OnRecieveData recieveData;
+    OnRecieveData receiveListener;
     SharedViewModelTerminalActivity viewModel;
     Boolean flag = false;
     ArrayList<String> viewmodelList = new ArrayList<>();
@@ -47,12 +47,12 @@ public class TextModeFragment extends Fragment {
 
         // This listener replaces whatever the activity held before; every received item is kept in
         // list.
-        recieveData = data -> {
+        receiveListener = data -> {
             list.add(data);
         };
         FragmentActivity terminal = getActivity();
         if (terminal != null) {
-            ((TerminalActivity) terminal).setOnRecieveListener(recieveData);
+            ((TerminalActivity) terminal).setOnRecieveListener(receiveListener);
         }
 
 
@@ -136,28 +136,28 @@ public class TextModeFragment extends Fragment {
                     }
 
                     // left-pad the text length to four digits
-                    String ziroCount = "" ;
-                    // Lengths with four or more digits get no padding. The default keeps ziroCount
-                    // empty for them.
+                    String zeroPadding = "" ;
+                    // Lengths with four or more digits get no padding. The default keeps
+                    // zeroPadding empty for them.
                     switch (count) {
                         case 0:
-                            ziroCount = "000";
+                            zeroPadding = "000";
                             break;
                         case 1:
-                            ziroCount = "000";
+                            zeroPadding = "000";
                             break;
                         case 2:
-                            ziroCount = "00";
+                            zeroPadding = "00";
                             break;
                         case 3:
-                            ziroCount = "0";
+                            zeroPadding = "0";
                             break;
                     }
 
                     // The message is the padded length followed by the text, for example "hello"
                     // becomes "0005hello".
                     String finalmsg;
-                    finalmsg = ziroCount;
+                    finalmsg = zeroPadding;
                     finalmsg += String.valueOf(strText.length());
                     finalmsg += strText;
                     ((TerminalActivity) getActivity()).send(finalmsg);

@@ -74,10 +74,10 @@ public class ImageModeTest {
     }
 
     /** What the printer should receive after "P": 11 chunks of 500 values from index 1, held at 5280. */
-    private static String chunks(int[] pii) {
+    private static String chunks(int[] imageData) {
         StringBuilder values = new StringBuilder("P");
         for (int index = 1, i = 0; i < 11 * 500; i++) {
-            values.append(pii[index]);
+            values.append(imageData[index]);
             if (index < 5280) index++;
         }
         return values.toString();
@@ -178,11 +178,11 @@ public class ImageModeTest {
     @Test
     public void sendImageSendsTheCanvasInChunksOnEachDollar() throws Exception {
         startWithText();
-        int[] pii = BitmapConvertor.convert(fragment.get_Resized_Bitmap(canvas(), 154, 240));
-        assertTrue(Arrays.stream(pii).anyMatch(value -> value != 0));
+        int[] imageData = BitmapConvertor.convert(fragment.get_Resized_Bitmap(canvas(), 154, 240));
+        assertTrue(Arrays.stream(imageData).anyMatch(value -> value != 0));
         host.step("click btnSend");
         assertTrue(host.step("wait 3000").contains("toast: تصویر ارسال شد."));
-        assertEquals(chunks(pii), String.join("", host.printer.messages()));
+        assertEquals(chunks(imageData), String.join("", host.printer.messages()));
         assertFalse(fragment.dialog.isShowing());
     }
 
@@ -191,10 +191,10 @@ public class ImageModeTest {
     public void convertThenSendDoesTheSameInTwoSteps() throws Exception {
         startWithText();
         assertTrue(host.step("click btncon").contains("toast: Converted"));
-        int[] pii = BitmapConvertor.convert(fragment.get_Resized_Bitmap(canvas(), 154, 240));
+        int[] imageData = BitmapConvertor.convert(fragment.get_Resized_Bitmap(canvas(), 154, 240));
         host.step("click btn1");
         assertTrue(host.step("wait 3000").contains("toast: تصویر ارسال شد."));
-        assertEquals(chunks(pii), String.join("", host.printer.messages()));
+        assertEquals(chunks(imageData), String.join("", host.printer.messages()));
     }
 
     @Test
