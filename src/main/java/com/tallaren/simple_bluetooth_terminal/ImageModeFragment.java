@@ -84,10 +84,7 @@ public class ImageModeFragment extends Fragment {
     ProgressDialog saveDialog;
     String msg = "";
     OnRecieveData receiveListener;
-    /**
-     * The chained assignment sets flag to false and then sets flagconvert to the same value.
-     */
-    Boolean flag,flagconvert =flag = false;
+    Boolean flag = false, flagconvert = false;
     /**
      * expireDateCounter starts at 100 and has no bounds. exFont and prFont start at 0. Once their
      * buttons are pressed they stay in 1..8 and wrap at either end.
@@ -327,7 +324,7 @@ public class ImageModeFragment extends Fragment {
                 isBold=true;
                 txt.clearFocus();
                 txt.setText("");
-                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
             }
         });
@@ -414,7 +411,7 @@ public class ImageModeFragment extends Fragment {
                     stickerView.remove(sticker);
                     stickerView.addSticker(sticker);
                     isBold = false;
-                } else if (stickerView.isLocked())
+                } else
                     Toast.makeText(getActivity(), "متنی انتخاب نشده است.", Toast.LENGTH_SHORT).show();
             }else
                 Toast.makeText(getActivity(),"متن انتخاب شده از قبل توپر شده است.",Toast.LENGTH_SHORT ).show();
@@ -442,7 +439,7 @@ public class ImageModeFragment extends Fragment {
                         Log.d("ddd", e.toString());
                     }
                 } else {
-                    ((TerminalActivity)getActivity()).requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                    getActivity().requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 }
             }else {
                 Bitmap bm = stickerView.createBitmap();
@@ -550,8 +547,7 @@ public class ImageModeFragment extends Fragment {
             imageData = BitmapConvertor.convert(m);
             flagconvert =true;
             currentIndex = 1;
-            Handler handler1 = new Handler();
-            handler1.postDelayed(()->{
+            new Handler().postDelayed(()->{
                 if (getActivity() != null) ((TerminalActivity) getActivity()).send("P");
             },1000);
 
@@ -607,7 +603,7 @@ public class ImageModeFragment extends Fragment {
                 View v = super.getView(position, convertView, parent);
                 v.setBackgroundColor(Color.WHITE);
                 ((TextView)v).setTextSize(14);
-                ((TextView)v).setTextColor(Color.BLACK);;
+                ((TextView)v).setTextColor(Color.BLACK);
                 return v;
             }
 
@@ -616,7 +612,7 @@ public class ImageModeFragment extends Fragment {
                 View v = super.getDropDownView(position, convertView, parent);
                 v.setBackgroundColor(Color.WHITE);
 
-                ((TextView)v).setTextColor(Color.BLACK);;
+                ((TextView)v).setTextColor(Color.BLACK);
                 return v;
             }
         };
@@ -673,7 +669,7 @@ public class ImageModeFragment extends Fragment {
                 View v = super.getView(position, convertView, parent);
                 v.setBackgroundColor(Color.WHITE);
                 ((TextView)v).setTextSize(14);
-                ((TextView)v).setTextColor(Color.BLACK);;
+                ((TextView)v).setTextColor(Color.BLACK);
                 return v;
             }
 
@@ -682,7 +678,7 @@ public class ImageModeFragment extends Fragment {
                 View v = super.getDropDownView(position, convertView, parent);
                 v.setBackgroundColor(Color.WHITE);
 
-                ((TextView)v).setTextColor(Color.BLACK);;
+                ((TextView)v).setTextColor(Color.BLACK);
                 return v;
             }
         };
@@ -727,9 +723,9 @@ public class ImageModeFragment extends Fragment {
             int finalWidth = maxWidth;
             int finalHeight = maxHeight;
             if (ratioMax > ratioBitmap) {
-                finalWidth = (int) ((float)maxHeight * ratioBitmap);
+                finalWidth = (int) (maxHeight * ratioBitmap);
             } else {
-                finalHeight = (int) ((float)maxWidth / ratioBitmap);
+                finalHeight = (int) (maxWidth / ratioBitmap);
             }
             image = Bitmap.createScaledBitmap(image, finalWidth, finalHeight, true);
             return image;

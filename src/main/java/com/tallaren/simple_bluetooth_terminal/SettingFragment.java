@@ -118,8 +118,7 @@ public class SettingFragment extends Fragment {
         // thread. Chunks that arrive later are not included. Both strings are appended to and
         // never cleared, so a second run would duplicate the earlier content.
         try {
-            final Handler handler1 = new Handler();
-            handler1.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     for (int i = 0; i < list.size(); i++) {
@@ -135,34 +134,34 @@ public class SettingFragment extends Fragment {
 
         }
 
-        btnA = (Button) v.findViewById(R.id.btnA);
-        btnL = (Button) v.findViewById(R.id.btnL);
-        btnFirstDelay = (ImageButton) v.findViewById(R.id.btnDelay1);
-        btnSecondDelay = (ImageButton) v.findViewById(R.id.btnDelay2);
-        btnResu = (ImageButton) v.findViewById(R.id.btnResu);
-        btnDpi = (ImageButton) v.findViewById(R.id.btnDpi);
-        btnCounter = (ImageButton) v.findViewById(R.id.btnCount);
-        btnSetDate = (ImageButton) v.findViewById(R.id.btnSetDate);
-        btnSetTime = (ImageButton) v.findViewById(R.id.btnSetTime);
-        btnSetCounter = (ImageButton) v.findViewById(R.id.btnSetCounter);
-        btnRtl = (ImageButton) v.findViewById(R.id.btnSetRight);
-        btnLtr = (ImageButton) v.findViewById(R.id.btnSetLeft);
-        seekBarDelay1 = (SeekBar) v.findViewById(R.id.seekBarDelay1);
-        seekBarDelay2 = (SeekBar) v.findViewById(R.id.seekBarDelay2);
-        seekBarCounter = (SeekBar) v.findViewById(R.id.seekBarCount);
-        seekBarDpi = (SeekBar) v.findViewById(R.id.seekBarDpi);
-        seekBarResu = (SeekBar) v.findViewById(R.id.seekBarResu);
-        txtDelay1 = (EditText) v.findViewById(R.id.txtDelay1);
-        txtDelay2 = (EditText) v.findViewById(R.id.txtDelay2);
-        txtResu = (EditText) v.findViewById(R.id.txtResu);
-        txtDpi = (EditText) v.findViewById(R.id.txtDpi);
-        txtCounter = (EditText) v.findViewById(R.id.txtCont);
-        layout = (ConstraintLayout) v.findViewById(R.id.settingLayout);
+        btnA = v.findViewById(R.id.btnA);
+        btnL = v.findViewById(R.id.btnL);
+        btnFirstDelay = v.findViewById(R.id.btnDelay1);
+        btnSecondDelay = v.findViewById(R.id.btnDelay2);
+        btnResu = v.findViewById(R.id.btnResu);
+        btnDpi = v.findViewById(R.id.btnDpi);
+        btnCounter = v.findViewById(R.id.btnCount);
+        btnSetDate = v.findViewById(R.id.btnSetDate);
+        btnSetTime = v.findViewById(R.id.btnSetTime);
+        btnSetCounter = v.findViewById(R.id.btnSetCounter);
+        btnRtl = v.findViewById(R.id.btnSetRight);
+        btnLtr = v.findViewById(R.id.btnSetLeft);
+        seekBarDelay1 = v.findViewById(R.id.seekBarDelay1);
+        seekBarDelay2 = v.findViewById(R.id.seekBarDelay2);
+        seekBarCounter = v.findViewById(R.id.seekBarCount);
+        seekBarDpi = v.findViewById(R.id.seekBarDpi);
+        seekBarResu = v.findViewById(R.id.seekBarResu);
+        txtDelay1 = v.findViewById(R.id.txtDelay1);
+        txtDelay2 = v.findViewById(R.id.txtDelay2);
+        txtResu = v.findViewById(R.id.txtResu);
+        txtDpi = v.findViewById(R.id.txtDpi);
+        txtCounter = v.findViewById(R.id.txtCont);
+        layout = v.findViewById(R.id.settingLayout);
 
 
 
         // setTooltipText exists only from API 26 (O), so older devices show no tooltips.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             btnFirstDelay.setTooltipText("تاخیر اولیه");
             btnSecondDelay.setTooltipText("تاخیر ثانویه");
@@ -292,8 +291,7 @@ public class SettingFragment extends Fragment {
                 // also caps progress at its own max. setProgress reports a change only when the
                 // value differs, which stops the text-to-bar-to-text loop.
                 if (s.length() > 0) {
-                    String myText = s.toString();
-                    int num = new BigInteger(myText).min(BigInteger.valueOf(Integer.MAX_VALUE)).intValue();
+                    int num = new BigInteger(s.toString()).min(BigInteger.valueOf(Integer.MAX_VALUE)).intValue();
                     if (num > 128) {
                         seekBarDelay1.setProgress(128);
                     } else
@@ -319,8 +317,7 @@ public class SettingFragment extends Fragment {
                 // Same clamping rule as the first delay field: empty is ignored and anything over
                 // 128 becomes 128.
                 if (s.length() > 0) {
-                    String myText = s.toString();
-                    int num = new BigInteger(myText).min(BigInteger.valueOf(Integer.MAX_VALUE)).intValue();
+                    int num = new BigInteger(s.toString()).min(BigInteger.valueOf(Integer.MAX_VALUE)).intValue();
                     if (num > 128) {
                         seekBarDelay2.setProgress(128);
                     } else
@@ -345,8 +342,7 @@ public class SettingFragment extends Fragment {
                                       int before, int count) {
                 // Same clamping rule: empty is ignored and anything over 128 becomes 128.
                 if (s.length() > 0) {
-                    String myText = s.toString();
-                    int num = new BigInteger(myText).min(BigInteger.valueOf(Integer.MAX_VALUE)).intValue();
+                    int num = new BigInteger(s.toString()).min(BigInteger.valueOf(Integer.MAX_VALUE)).intValue();
                     if (num > 128) {
                         seekBarResu.setProgress(128);
                     } else
@@ -371,8 +367,7 @@ public class SettingFragment extends Fragment {
                                       int before, int count) {
                 // Same clamping rule: empty is ignored and anything over 128 becomes 128.
                 if (s.length() > 0) {
-                    String myText = s.toString();
-                    int num = new BigInteger(myText).min(BigInteger.valueOf(Integer.MAX_VALUE)).intValue();
+                    int num = new BigInteger(s.toString()).min(BigInteger.valueOf(Integer.MAX_VALUE)).intValue();
                     if (num > 128) {
                         seekBarDpi.setProgress(128);
                     } else
@@ -397,8 +392,7 @@ public class SettingFragment extends Fragment {
                                       int before, int count) {
                 // Same clamping rule: empty is ignored and anything over 128 becomes 128.
                 if (s.length() > 0) {
-                    String myText = s.toString();
-                    int num = new BigInteger(myText).min(BigInteger.valueOf(Integer.MAX_VALUE)).intValue();
+                    int num = new BigInteger(s.toString()).min(BigInteger.valueOf(Integer.MAX_VALUE)).intValue();
                     if (num > 128) {
                         seekBarCounter.setProgress(128);
                     } else
@@ -545,10 +539,10 @@ public class SettingFragment extends Fragment {
                     });
             alertDialog.show();
             // The dialog's views exist only after show(), so they are looked up after it.
-            TextView textView = (TextView) alertDialog.getWindow().findViewById(android.R.id.message);
-            TextView alertTitle = (TextView) alertDialog.getWindow().findViewById(R.id.alertTitle);
-            Button button1 = (Button) alertDialog.getWindow().findViewById(android.R.id.button1);
-            Button button2 = (Button) alertDialog.getWindow().findViewById(android.R.id.button2);
+            TextView textView = alertDialog.getWindow().findViewById(android.R.id.message);
+            TextView alertTitle = alertDialog.getWindow().findViewById(R.id.alertTitle);
+            Button button1 = alertDialog.getWindow().findViewById(android.R.id.button1);
+            Button button2 = alertDialog.getWindow().findViewById(android.R.id.button2);
 
             // Applies the app font to the message, title and buttons, and aligns the text to the
             // start side, which follows the text's direction.
@@ -563,15 +557,15 @@ public class SettingFragment extends Fragment {
 
         // Initial values are set after the listeners are attached, so each text field and bar pair
         // start in sync at 1.
-        txtDpi.setText(String.valueOf("1"));
+        txtDpi.setText("1");
         seekBarDpi.setProgress(1);
-        txtCounter.setText(String.valueOf("1"));
+        txtCounter.setText("1");
         seekBarCounter.setProgress(1);
-        txtDelay2.setText(String.valueOf("1"));
+        txtDelay2.setText("1");
         seekBarDelay2.setProgress(1);
-        txtDelay1.setText(String.valueOf("1"));
+        txtDelay1.setText("1");
         seekBarDelay1.setProgress(1);
-        txtResu.setText(String.valueOf("1"));
+        txtResu.setText("1");
         seekBarResu.setProgress(1);
 
         return v;

@@ -120,8 +120,7 @@ public class TextModeFragment extends Fragment {
         // that reply has not set flag by then, or the fragment has left its activity, nothing is sent.
         btnSendText.setOnClickListener(view -> {
             ((TerminalActivity) getActivity()).send("T");
-            final Handler handler1 = new Handler();
-            handler1.postDelayed(() ->{
+            new Handler().postDelayed(() ->{
                 if (flag && getActivity() != null) {
                     // The flag is cleared before sending, so each "}" allows only one send.
                     flag = false;
@@ -156,8 +155,7 @@ public class TextModeFragment extends Fragment {
 
                     // The message is the padded length followed by the text, for example "hello"
                     // becomes "0005hello".
-                    String finalmsg;
-                    finalmsg = zeroPadding;
+                    String finalmsg = zeroPadding;
                     finalmsg += String.valueOf(strText.length());
                     finalmsg += strText;
                     ((TerminalActivity) getActivity()).send(finalmsg);
