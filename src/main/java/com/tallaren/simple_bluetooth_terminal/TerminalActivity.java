@@ -36,7 +36,7 @@ public class TerminalActivity extends AppCompatActivity {
     private static final String TEXT = "text", IMAGE = "image", SETTING = "setting";
 
     SharedViewModelTerminalActivity viewModel;
-    OnRecieveData recieveListener;
+    OnRecieveData receiveListener;
     volatile BluetoothSocket socket;
     volatile OutputStream outputStream;
 
@@ -113,7 +113,7 @@ public class TerminalActivity extends AppCompatActivity {
                     String data = new String(buffer, 0, n, StandardCharsets.ISO_8859_1);
                     runOnUiThread(() -> {
                         viewModel.setData(data);
-                        if (recieveListener != null) recieveListener.onDataRecive(data);
+                        if (receiveListener != null) receiveListener.onDataRecive(data);
                     });
                 }
             } catch (IOException ignored) {
@@ -136,11 +136,11 @@ public class TerminalActivity extends AppCompatActivity {
     }
 
     public void setOnRecieveListener(OnRecieveData listener) {
-        recieveListener = listener;
+        receiveListener = listener;
     }
 
     public void removeListener(OnRecieveData listener) {
-        if (recieveListener == listener) recieveListener = null;
+        if (receiveListener == listener) receiveListener = null;
     }
 
     /** Writes the bitmap as the PNG file name.png in the phone's pictures folder. */
